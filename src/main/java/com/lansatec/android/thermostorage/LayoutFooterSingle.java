@@ -1,0 +1,74 @@
+package com.lansatec.android.thermostorage;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+/**
+ * マルチデバイス使用時デバイス単体時のフッター部分のレイアウト
+ */
+public class LayoutFooterSingle extends FrameLayout {
+
+	/**　コンストラクター */
+	public LayoutFooterSingle(Context context) {
+		super(context);
+	}
+
+	/**　コンストラクター */
+	public LayoutFooterSingle(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** レイアウトの作成 */
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+		//Modeとsizeの取得
+		int sIze;
+		int modeOld = MeasureSpec.getMode(heightMeasureSpec);
+
+		sIze = MeasureSpec.getSize(widthMeasureSpec);
+		// Same rule as LayoutFooter: 1080 wide gives 172 high, and 103 in landscape.
+		sIze = (int) (sIze * 115 / 720);
+
+		// ウィンドウサイズに対する割合
+		double wIndow = 1.0;
+		// 横向きの場合
+		if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
+			wIndow = 0.6;
+		}
+		else{
+			wIndow = 1.0;
+		}
+		sIze *= wIndow;
+
+		// 各ボタンのパラメータ
+		FrameLayout.LayoutParams lPLeft = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, sIze);
+		// One button is pinned left and one right, each sized to its content at the computed
+		// height.
+		lPLeft.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+
+		// 各ボタンへパラメータをセット
+		ImageView footerManualThermo = (ImageView)findViewById(R.id.footerManualThermo);
+		// 1/6 of the height goes on each side and 1/10 on top and bottom; 172 gives 28 and 17.
+		footerManualThermo.setPadding(sIze / 6, sIze / 10, sIze / 6, sIze / 10);
+		footerManualThermo.setLayoutParams(lPLeft);
+
+		// パラメータセット
+		FrameLayout.LayoutParams lPRight = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, sIze);
+		lPRight.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+
+		// 各ボタンへパラメータをセット
+		ImageView footerSetting = (ImageView)findViewById(R.id.footerSetting);
+		footerSetting.setPadding(sIze / 6, sIze / 10, sIze / 6, sIze / 10);
+		footerSetting.setLayoutParams(lPRight);
+
+		//　sizeの大きさをセットする。
+		heightMeasureSpec = MeasureSpec.makeMeasureSpec(sIze, modeOld);
+
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+}
