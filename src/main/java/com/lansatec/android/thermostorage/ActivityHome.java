@@ -1317,11 +1317,12 @@ public class ActivityHome extends Activity implements OnTouchListener {
 			}
 		});
 		
-		// サポート画面
+		// 設定画面（全デバイス）
 		footerSetting.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(ActivityHome.this,ActivitySupport.class);
+				Intent intent = new Intent(ActivityHome.this,ActivitySetting.class);
+				intent.putExtra("deviceAddress", "");
 				startActivity(intent);
 			}
 		});
