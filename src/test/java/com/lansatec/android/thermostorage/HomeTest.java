@@ -20,15 +20,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -139,11 +136,7 @@ public class HomeTest {
         reportLogger(2, 0);
         assertEquals("2", tile(home, R.id.status_count_all));
 
-        SwipeRefreshLayout swipe = home.findViewById(R.id.refreshContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Host.idle(0);
+        Host.pullToRefresh(home);
         assertEquals(0, count(home));
         Host.tick(3100);
         assertEquals("0", tile(home, R.id.status_count_all));

@@ -17,11 +17,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,6 +109,15 @@ final class Host {
         ActivityHome home = open(ActivityHome.class, null);
         idle(600);
         return home;
+    }
+
+    /** Pulls Home's list down, as a finger would. */
+    static void pullToRefresh(ActivityHome home) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = home.findViewById(R.id.refreshContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle(0);
     }
 
     /** Opens the screen that the activity started last, checking that it is of this type. */
