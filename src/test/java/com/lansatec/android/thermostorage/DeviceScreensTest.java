@@ -156,6 +156,7 @@ public class DeviceScreensTest {
         assertTrue(password.isFinishing());
         assertArrayEquals(new String[]{address(5), code}, new TablePassword(app).selectWhereAddress(address(5)));
 
+        Host.closeAll();
         ActivityHome home = Host.openHome();
         Host.pullToRefresh(home);
         reportLogger(5, CheckTrSeries.securityON);

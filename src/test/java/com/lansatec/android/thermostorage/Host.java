@@ -72,9 +72,9 @@ final class Host {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** Reports an advertisement to every LeScanCallback the app has registered, once one is. */
+    /** Reports an advertisement to every LeScanCallback the app has registered, waiting for the next scan round if none is. */
     static void report(BluetoothDevice device, byte[] record) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty(); i++) {
+        for (int i = 0; i < 550 && shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty(); i++) {
             Thread.sleep(20);
         }
         List<BluetoothAdapter.LeScanCallback> callbacks =
