@@ -2,6 +2,7 @@ package com.lansatec.android.thermostorage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
@@ -50,7 +51,7 @@ public class RulesTest {
         String code = CheckTrSeries.Sa_Get_RegiCode_Str(Host.serial(5));
         assertEquals(8, code.length());
         assertEquals(code, CheckTrSeries.Sa_Get_RegiCode_Str(Host.serial(5)));
-        assertEquals(false, code.equals(CheckTrSeries.Sa_Get_RegiCode_Str(Host.serial(6))));
+        assertNotEquals(code, CheckTrSeries.Sa_Get_RegiCode_Str(Host.serial(6)));
     }
 
     @Test

@@ -44,8 +44,7 @@ public class SettingsTest {
     private static ActivitySetting menu() {
         ActivityHome home = Host.openHome();
         Host.click(home, R.id.footerSetting);
-        ActivitySetting menu = Host.follow(home, ActivitySetting.class);
-        return menu;
+        return Host.follow(home, ActivitySetting.class);
     }
 
     private static List<String> texts(android.app.Activity activity, int textId) {

@@ -72,7 +72,8 @@ public class StartApp {
             Host.tick(3100);
             show(home);
 
-            ActivitySingle single = openRow(home);
+            Host.clickRow(home, R.id.devlist, 0);
+            ActivitySingle single = Host.follow(home, ActivitySingle.class);
             show(single);
             Host.click(single, R.id.footerSetting);
             ActivitySetting device = Host.follow(single, ActivitySetting.class);
@@ -107,11 +108,6 @@ public class StartApp {
             server.stop(0);
             Host.closeAll();
         }
-    }
-
-    private ActivitySingle openRow(ActivityHome home) {
-        Host.clickRow(home, R.id.devlist, 0);
-        return Host.follow(home, ActivitySingle.class);
     }
 
     /** Prints the screen's title and saves a picture of it. */
