@@ -55,14 +55,15 @@ public class ActivityAlertAllDetail extends Activity implements View.OnTouchList
 	}
 	
 	/**
-	 * Both limits must be an optional minus sign followed by digits, and upper must be strictly
-	 * greater than lower; "10" and "10" fails. All messages are joined and shown in one dialog.
+	 * Both limits must be an optional minus sign followed by one to nine digits, which always fit
+	 * an int, and upper must be strictly greater than lower; "10" and "10" fails. All messages are
+	 * joined and shown in one dialog.
 	 */
 	private void validation() {
 		String err = "";
 
-		boolean isUpper = upperEdit.getText().toString().matches("^-?[0-9]+$");
-		boolean isLower = lowerEdit.getText().toString().matches("^-?[0-9]+$");
+		boolean isUpper = upperEdit.getText().toString().matches("^-?[0-9]{1,9}$");
+		boolean isLower = lowerEdit.getText().toString().matches("^-?[0-9]{1,9}$");
 
 		if (!isUpper) {
 			err += getString(R.string.alert_detail_error_1);
@@ -72,8 +73,6 @@ public class ActivityAlertAllDetail extends Activity implements View.OnTouchList
 		}
 		//　上限値と下限値の値チェック
 		if (isUpper && isLower) {
-			// A digit string beyond int range matches the pattern but makes Integer.valueOf throw
-			// NumberFormatException.
 			if (Integer.valueOf(upperEdit.getText().toString()) <= Integer.valueOf(lowerEdit.getText().toString())) {
 				err += getString(R.string.alert_detail_error_3);
 			}

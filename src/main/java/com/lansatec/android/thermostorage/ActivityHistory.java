@@ -284,7 +284,10 @@ public class ActivityHistory
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                handler.post(new Runnable() {
+                // stopHandler may null the field on the main thread while this tick runs.
+                Handler current = handler;
+                if (current == null) return;
+                current.post(new Runnable() {
                     @Override
                     public void run() {
                         updateList(filter, 1);
@@ -672,17 +675,17 @@ public class ActivityHistory
                 break ;
 
             case MotionEvent.ACTION_UP :
-                // onTouch runs before the click is performed. Every filter tab is reset to white
-                // here, and the click handler that follows repaints the selected tab with
-                // filterOn.
+                // onTouch runs before the click is performed. The filter tabs are repainted for
+                // the current filter here, so a press released off its tab keeps the highlight,
+                // and the click handler that follows repaints them for the chosen filter.
                 if(view.getId() == R.id.status_filter_all
                         || view.getId() == R.id.status_filter_1
                         || view.getId() == R.id.status_filter_2
                         || view.getId() == R.id.status_filter_3
                         || view.getId() == R.id.status_filter_4){
-                    view.setBackgroundColor(resources.getColor(R.color.white));
+                    updateList(filter, 0);
                 }else{
-                    view.setBackgroundColor(resources.getColor(R.color.alpha));
+                    view.setBackgroundColor(resources.getColor(view == footerHome || view == footerSetting ? R.color.tabDisable : R.color.alpha));
                 }
                 break;
 
@@ -692,9 +695,9 @@ public class ActivityHistory
                         || view.getId() == R.id.status_filter_2
                         || view.getId() == R.id.status_filter_3
                         || view.getId() == R.id.status_filter_4){
-                    view.setBackgroundColor(resources.getColor(R.color.white));
+                    updateList(filter, 0);
                 }else{
-                    view.setBackgroundColor(resources.getColor(R.color.alpha));
+                    view.setBackgroundColor(resources.getColor(view == footerHome || view == footerSetting ? R.color.tabDisable : R.color.alpha));
                 }
                 break;
         }

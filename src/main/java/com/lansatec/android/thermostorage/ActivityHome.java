@@ -292,7 +292,8 @@ public class ActivityHome extends Activity implements OnTouchListener {
 			DeviceInfo info = (DeviceInfo)infoList.get(position);
 			
 			String name = info.getName();
-			    name = name.trim();
+			// A history-only entry with no device row has no name.
+			if (name != null) name = name.trim();
 			String serial = info.getSerial();
 			String status = info.getStatus();
             // Truncated to an int for the bar, e.g. 42.7 shows as 42.
@@ -654,7 +655,10 @@ public class ActivityHome extends Activity implements OnTouchListener {
 			// handler because it updates views and the adapter.
 			@Override
 			public void run() {
-				handler.post(new Runnable() {
+				// stopHandler may null the field on the main thread while this tick runs.
+				Handler current = handler;
+				if (current == null) return;
+				current.post(new Runnable() {
 					@Override
 					public void run() {
 						updateHeaderButton();	// 3秒ごとに表示を更新
@@ -1530,11 +1534,12 @@ public class ActivityHome extends Activity implements OnTouchListener {
 				v.setBackgroundColor(r.getColor(R.color.alphaBlack));
 				break;
 			case MotionEvent.ACTION_UP:
-				// After ACTION_UP the filter tiles turn white, which clears the highlight. The
-				// click that follows calls setFilter(..., false), which sets the highlight again.
+				// After ACTION_UP the filter tiles are repainted for the current filter, so a press
+				// released off its tile keeps the highlight. The click that follows calls
+				// setFilter(..., false), which moves the highlight to the chosen tile.
 				if(v.getId() == R.id.status_filter_all || v.getId() == R.id.status_filter_1 || v.getId() == R.id.status_filter_2 ||
 						v.getId() == R.id.status_filter_3 ||v.getId() == R.id.status_filter_4){
-					v.setBackgroundColor(r.getColor(R.color.white));
+					setFilter(filter, false);
 				}else{
 					v.setBackgroundColor(r.getColor(R.color.alpha));
 				}
@@ -1542,7 +1547,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
 			case MotionEvent.ACTION_CANCEL:
 				if(v.getId() == R.id.status_filter_all || v.getId() == R.id.status_filter_1 || v.getId() == R.id.status_filter_2 ||
 						v.getId() == R.id.status_filter_3 ||v.getId() == R.id.status_filter_4){
-					v.setBackgroundColor(r.getColor(R.color.white));
+					setFilter(filter, false);
 				}else{
 					v.setBackgroundColor(r.getColor(R.color.alpha));
 				}

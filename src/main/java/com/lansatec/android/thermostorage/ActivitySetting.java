@@ -337,10 +337,10 @@ public class ActivitySetting extends Activity implements View.OnTouchListener {
                 view.setBackgroundColor(resources.getColor(R.color.alphaBlack));
                 break;
             case MotionEvent.ACTION_UP:
-                view.setBackgroundColor(resources.getColor(R.color.alpha));
+                view.setBackgroundColor(resources.getColor(view == footerHome || view == footerHistory ? R.color.tabDisable : R.color.alpha));
                 break;
             case MotionEvent.ACTION_CANCEL:
-                view.setBackgroundColor(resources.getColor(R.color.alpha));
+                view.setBackgroundColor(resources.getColor(view == footerHome || view == footerHistory ? R.color.tabDisable : R.color.alpha));
                 break;
         }
 

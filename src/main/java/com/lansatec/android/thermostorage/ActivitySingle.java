@@ -135,7 +135,10 @@ public class ActivitySingle extends Activity implements View.OnTouchListener
             @Override
             public void run()
             {
-                handler.post(new Runnable()
+                // stopHandler may null the field on the main thread while this tick runs.
+                Handler current = handler;
+                if (current == null) return;
+                current.post(new Runnable()
                 {
                     @Override
                     public void run()

@@ -82,6 +82,8 @@ public class ActivitySplash extends Activity
 
     private void startHandler()
     {
+        // A resume without a stop in between must not leave the earlier wait pending as well.
+        stopHandler();
         handler = new Handler();
         handler.postDelayed(new Runnable()
         {

@@ -257,16 +257,16 @@ public class ActivitySupport
                     R.color.alphaBlack));
                 break;
 
-            // UP and CANCEL both set alpha, whatever background the view had before the press.
-            // CANCEL is needed so a press that slides away or is taken by a parent does not leave
-            // the dark highlight.
+            // UP and CANCEL give the home and log tabs back their inactive colour and every other
+            // view alpha. CANCEL is needed so a press that slides away or is taken by a parent
+            // does not leave the dark highlight.
             case MotionEvent.ACTION_UP:
                 eview.setBackgroundColor(resources.getColor(
-                    R.color.alpha));
+                    eview == footerHome || eview == footerHistory ? R.color.tabDisable : R.color.alpha));
                 break;
             case MotionEvent.ACTION_CANCEL:
                 eview.setBackgroundColor(resources.getColor(
-                    R.color.alpha));
+                    eview == footerHome || eview == footerHistory ? R.color.tabDisable : R.color.alpha));
                 break;
         }
         // Returning false lets the event reach the view's own handling, so the click listeners

@@ -161,7 +161,8 @@ public class ActivityTransferAllDetail
 
     /**
      * Stores the fields of the matching destination: host for a and c, user and password for b. A
-     * code matching none writes no field, and transferAllCode is written only when exclude is set.
+     * code matching none writes no field. transferAllCode is written when exclude is set, and
+     * removed when this destination was the exclusive one and is saved with the switch off.
      */
     private void saveTransfer(boolean exclude)
     {
@@ -176,6 +177,8 @@ public class ActivityTransferAllDetail
         }
         if (exclude) {
             editor.putString("transferAllCode", code);
+        } else if (code.equals(PreferenceManager.getDefaultSharedPreferences(this).getString("transferAllCode", ""))) {
+            editor.remove("transferAllCode");
         }
         // apply writes to disk in the background, but the new values are visible to readers of
         // these preferences at once.

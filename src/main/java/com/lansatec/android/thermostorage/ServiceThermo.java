@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class ServiceThermo extends IntentService implements LibraryTrSeries.downloadListener{
 	// MEMBER PARAMETERS
@@ -388,7 +389,7 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 										return_status = "1";
 										break;
 									}
-									else if ( response_data.get(0).equals( "R=0" ) && response_data.get(1).equals( "4000" ) ) {
+									else if ( response_data.get(0).equals( "R=0" ) && response_data.size() > 1 && response_data.get(1).equals( "4000" ) ) {
 										// error 4000 and retry
 										return_code = "252";
 										return_status = "2";
@@ -587,7 +588,7 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 		// data transfer phase covers the remaining 90% of progress
 		double p = this.downloadProgress * 90.0 / 100.0 + INITIAL_PROGRESS;
 		try {
-			return String.format("%.1f", p);
+			return String.format(Locale.US, "%.1f", p);
 		} catch (Exception e) {
 			return "0.0";
 		}

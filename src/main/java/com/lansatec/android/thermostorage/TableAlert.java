@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -138,9 +139,8 @@ public class TableAlert extends ContextWrapper{
             record[2] = cur.getString(2); //upper
             record[3] = cur.getString(3); //lower
             record[4] = cur.getString(4); //time
-        } else {
-            // Reached when no alarm is enabled, e.g. right after setDisable. Seeding then resets
-            // all five rows and enables alarm 1, which the retry returns.
+        } else if (DatabaseUtils.queryNumEntries(mySQLiteDatabase, DB_TABLE) == 0) {
+            // Only an empty table is seeded; alarm 1 is then enabled, which the retry returns.
             retry = true;
             //create
             String record1[] = {"1", "1", "60", "-10", "60"};
@@ -153,6 +153,9 @@ public class TableAlert extends ContextWrapper{
             updateWhereId(record3);
             updateWhereId(record4);
             updateWhereId(record5);
+        } else {
+            // Rows exist but no alarm is enabled, e.g. right after setDisable: they are kept.
+            record = null;
         }
         cur.close();
 
@@ -249,11 +252,9 @@ public class TableAlert extends ContextWrapper{
         value = new ContentValues();
         value.put("enable", "0");
 
-        // Turns every alarm off. The next selectForEnable then finds none enabled and writes the
-        // defaults again.
-        if( (int)mySQLiteDatabase.update(DB_TABLE, value, null, null) == 0 ) {
-            mySQLiteDatabase.insert(DB_TABLE, null, value);
-        }
+        // Turns every alarm off. The next selectForEnable then finds none enabled and returns
+        // null. An empty table is left empty, for the select methods to seed.
+        mySQLiteDatabase.update(DB_TABLE, value, null, null);
 
     }
 
@@ -281,7 +282,7 @@ public class TableAlert extends ContextWrapper{
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
             // 既存のtableを削除
-            db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
             // 新しいスキーマのtableを作成
             onCreate(db);
         }

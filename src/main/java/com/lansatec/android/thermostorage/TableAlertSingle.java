@@ -105,10 +105,9 @@ public class TableAlertSingle extends ContextWrapper{
         value = new ContentValues();
         value.put("alert_id", _alertId);
 
-        // Writes the same alert_id to every stored row; address and enable keep their values.
-        if( (int)mySQLiteDatabase.update(DB_TABLE, value, null, null) == 0) {
-            mySQLiteDatabase.insert(DB_TABLE, null, value);
-        }
+        // Writes the same alert_id to every stored row; address and enable keep their values. An
+        // empty table stays empty.
+        mySQLiteDatabase.update(DB_TABLE, value, null, null);
     }
     //-------------------------------------------------
     /**
@@ -134,7 +133,7 @@ public class TableAlertSingle extends ContextWrapper{
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
             //既存のtableを削除
-            db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
             //新しいスキーマのtableを作成
             onCreate(db);
         }

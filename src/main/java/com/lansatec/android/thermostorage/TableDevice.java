@@ -201,12 +201,11 @@ public class TableDevice extends ContextWrapper{
         ContentValues value;
 
         value = new ContentValues();
-        // Input is {address, checked}; only checked is written.
+        // Input is {address, checked}; only checked is written. Plain update: an address with no
+        // stored device row is left as is.
         value.put("checked", _address[1]);
 
-        if( (int)mySQLiteDatabase.update(DB_TABLE, value, "address=?", new String[]{String.valueOf(_address[0])}) == 0 ) {
-            mySQLiteDatabase.insert(DB_TABLE, null, value);
-        }
+        mySQLiteDatabase.update(DB_TABLE, value, "address=?", new String[]{String.valueOf(_address[0])});
     }
     //-------------------------------------------------
     /**
@@ -261,7 +260,7 @@ public class TableDevice extends ContextWrapper{
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
             //既存のtableを削除
-            db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
             //新しいスキーマのtableを作成
             onCreate(db);
         }

@@ -166,7 +166,7 @@ public class TableHide extends ContextWrapper{
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
             //既存のtableを削除
-            db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
             //新しいスキーマのtableを作成
             onCreate(db);
         }

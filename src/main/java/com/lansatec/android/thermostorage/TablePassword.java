@@ -48,7 +48,7 @@ public class TablePassword extends ContextWrapper {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 			onCreate(db);
 		}
 	}

@@ -43,7 +43,7 @@ public class TableTransfer extends ContextWrapper {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 			onCreate(db);
 		}
 	}

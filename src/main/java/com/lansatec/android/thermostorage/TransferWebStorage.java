@@ -2,6 +2,7 @@ package com.lansatec.android.thermostorage;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.BufferedReader;
@@ -12,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -56,12 +58,12 @@ public class TransferWebStorage {
 			// The raw value is tenths of a degree offset by 1000. For example, 1253 gives 25.3.
 			res = (res-1000) / 10;
 			if(unit_name == "C"){
-				result = String.format("%.1f", res);
+				result = String.format(Locale.US, "%.1f", res);
 			}else{
 				res =(res*9/5+32);
 				// Printed with two decimals, then the last digit is dropped to truncate to one.
 				// For example, 25.3 C is 77.54, which becomes "77.5".
-				result = String.format("%.2f", res);
+				result = String.format(Locale.US, "%.2f", res);
 				result = (result.length() > 0) ? result.substring(0, result.length() - 1) : "";
 			}
 			temperatureXML = "<value>" + result + "</value>";
@@ -172,7 +174,7 @@ public class TransferWebStorage {
 				+ "<base>\n"
 				+ "<serial>" + upperSerial + "</serial>\n"
 				+ "<model>" + model_name + "</model>\n"
-				+ "<name>" + deviceName + "</name>\n"
+				+ "<name>" + TextUtils.htmlEncode(deviceName) + "</name>\n"
 				+ "<time_diff>" + minute + "</time_diff>\n"
 				+ "<std_bias>0</std_bias>\n"
 				+ "<dst_bias>60</dst_bias>\n"
@@ -184,7 +186,7 @@ public class TransferWebStorage {
 				+ "<serial>" + upperSerial + "</serial>\n"
 				+ "<model>" + model_name + "</model>\n"
 				+ "<num>1</num>\n"
-				+ "<name>" + deviceName + "</name>\n"
+				+ "<name>" + TextUtils.htmlEncode(deviceName) + "</name>\n"
 				+ "<ch>\n"
 				+ "<num>1</num>\n"
 				+ "<name>temp</name>\n"
@@ -219,12 +221,13 @@ public class TransferWebStorage {
 		}else{
 			targetURL = context.getString(R.string.api_url_test);
 		}
+		HttpURLConnection connection2 = null;
 		try
 		{
 			String file_header = "tr4";
 			String attachmentFileName = file_header + "-" + upperSerial + ".dat";
 			URL url = new URL(targetURL);
-			HttpURLConnection connection2 = (HttpURLConnection) url.openConnection();
+			connection2 = (HttpURLConnection) url.openConnection();
 			connection2.setDoInput(true);
 			connection2.setDoOutput(true);
 			connection2.setUseCaches(false);
@@ -267,6 +270,11 @@ public class TransferWebStorage {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Closes the connection and its streams, also when a write or read failed.
+			if (connection2 != null) connection2.disconnect();
 		}
 
 		return response_string;

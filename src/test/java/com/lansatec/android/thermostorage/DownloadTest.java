@@ -3,6 +3,7 @@ package com.lansatec.android.thermostorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import webstorage.WebStorage;
@@ -43,9 +45,11 @@ public class DownloadTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private HttpServer server;
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void close() {
+        Locale.setDefault(locale);
         if (server != null) {
             server.stop(0);
         }
@@ -98,6 +102,7 @@ public class DownloadTest {
     // Job 8
     @Test
     public void downloadUploadsTheRecordsAndTheNextOneResumes() throws Exception {
+        Locale.setDefault(Locale.GERMANY);  // a comma as the decimal separator
         server = WebStorage.start(8765, folder.getRoot());
         ActivityHome home = homeWithLogger(1);
         startFromHome(home);
@@ -105,6 +110,7 @@ public class DownloadTest {
 
         assertNewest(address(1), "1", "100");
         String first = upload(1, 0);
+        assertTrue(first.matches("(?s).*<value>-?[0-9]+\\.[0-9]</value>.*"));
         int last = tag(first, "data_id");
         assertEquals(last, tag(first, "count"));
         assertEquals(String.valueOf(last + 1), new TableDevice(app).selectWhereAddress(address(1))[3]);

@@ -3,17 +3,18 @@ package com.lansatec.android.thermostorage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,6 +102,7 @@ public class HomeTest {
         history(1, "1", now);
         history(2, "2", now);
         history(4, "1", now);
+        history(5, "2", now);
         new TableDevice(app).updateWhereAddress(new String[]{address(4), "TR41-4", "5A2C0004", "0", "", "", "", "", "0", "0", ""});
         ActivityHome home = Host.openHome();
         reportLogger(1, 0);
@@ -110,7 +112,7 @@ public class HomeTest {
 
         assertEquals("3", tile(home, R.id.status_count_all));
         assertEquals("2", tile(home, R.id.status_count_1));
-        assertEquals("1", tile(home, R.id.status_count_2));
+        assertEquals("2", tile(home, R.id.status_count_2));
         assertEquals("0", tile(home, R.id.status_count_3));
 
         Host.click(home, R.id.status_filter_1);
@@ -123,9 +125,11 @@ public class HomeTest {
         int highlight = app.getResources().getColor(R.color.filterOn);
         assertEquals(highlight, ((ColorDrawable) home.findViewById(R.id.status_filter_1).getBackground()).getColor());
 
+        // Logger 5 is known only from its history, with no device row and so no name.
         Host.click(home, R.id.status_filter_2);
-        assertEquals(1, count(home));
-        assertEquals("TR41-2", Host.text(Host.row(home, R.id.devlist, 0), R.id.devName));
+        assertEquals(2, count(home));
+        assertEquals("", Host.text(Host.row(home, R.id.devlist, 0), R.id.devName));
+        assertEquals("TR41-2", Host.text(Host.row(home, R.id.devlist, 1), R.id.devName));
     }
 
     // Job 4
@@ -226,11 +230,15 @@ public class HomeTest {
         assertTrue(start.isEnabled());
         Host.click(home, R.id.footerAutoThermo);
 
-        Intent service = shadowOf((android.app.Application) app).getNextStartedService();
+        // The extras as the service gets them from another process: written to a Parcel and read back.
+        Parcel parcel = Parcel.obtain();
+        shadowOf((android.app.Application) app).getNextStartedService().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent service = Intent.CREATOR.createFromParcel(parcel);
         assertEquals(ServiceThermo.class.getName(), service.getComponent().getClassName());
         List<String> addresses = (List<String>) ((Map<String, Object>) service.getSerializableExtra("addressList")).get("addressList");
         assertEquals(List.of(address(1), address(3)), addresses);
-        assertNotNull(((List<?>) ((Map<String, Object>) service.getSerializableExtra("deviceList")).get("deviceList")).get(1));
+        assertEquals(address(3), ((BluetoothDevice) ((List<?>) ((Map<String, Object>) service.getSerializableExtra("deviceList")).get("deviceList")).get(1)).getAddress());
         assertEquals(app.getString(R.string.text_download_stop), tile(home, R.id.headerRightText));
     }
 }

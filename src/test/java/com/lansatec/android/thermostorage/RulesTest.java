@@ -3,6 +3,7 @@ package com.lansatec.android.thermostorage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -87,6 +88,14 @@ public class RulesTest {
         for (int i = 1; i < 5; i++) {
             assertEquals("0", rows.get(i)[1]);
         }
+
+        // With every alarm switched off, the stored settings are kept, not seeded again.
+        alerts.updateWhereId(new String[]{"2", "1", "40", "5", "30"});
+        alerts.setDisable();
+        assertNull(alerts.selectForEnable());
+        assertArrayEquals(new String[]{"2", "0", "40", "5", "30"}, alerts.selectWhereId("2"));
+        alerts.dropTable();
+        assertEquals("1", alerts.selectForEnable()[0]);
         alerts.closeDB();
     }
 }

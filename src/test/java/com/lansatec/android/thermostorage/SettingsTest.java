@@ -144,6 +144,14 @@ public class SettingsTest {
         Host.press(Host.OK);
         assertEquals("c", preferences.getString("transferAllCode", ""));
         assertNull(new TableTransfer(app).selectWhereAddress(ADDRESS));
+
+        Host.clickRow(destinations, R.id.devlist, 2);
+        ActivityTransferAllDetail again = Host.follow(destinations, ActivityTransferAllDetail.class);
+        Switch exclusive = again.findViewById(R.id.transferSwitch);
+        assertTrue(exclusive.isChecked());
+        exclusive.setChecked(false);
+        Host.click(again, R.id.headerRightLayout);
+        assertEquals("", preferences.getString("transferAllCode", ""));
     }
 
     // Job 18
