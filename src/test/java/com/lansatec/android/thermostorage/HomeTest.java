@@ -156,6 +156,9 @@ public class HomeTest {
         history(1, "1", System.currentTimeMillis() - 3600_000);
         ActivityHome home = Host.openHome();
         reportLogger(1, 0);
+        // Until the next 3 s refresh, a logger reported after the first one is counted on top of
+        // its history-only entry.
+        Host.tick(3100);
         assertEquals("1", tile(home, R.id.status_count_1));
 
         Host.click(home, R.id.headerRightLayout);
