@@ -105,7 +105,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
 		
 		/**
 		 * Builds an entry from a device row and a history row with no BluetoothDevice behind it. A
-		 * null device row leaves name, address and serial null.
+		 * null device row leaves name and serial null, and the address is then the history row's.
 		 */
 		public DeviceInfo(String[] _dv, String[] _his)
 		{
@@ -136,6 +136,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
             }
             if (_his != null) {
                 status = _his[3];
+                if (_dv == null) address = _his[0];
             }
         }
 		

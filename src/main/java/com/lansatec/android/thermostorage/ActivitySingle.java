@@ -378,7 +378,9 @@ public class ActivitySingle extends Activity implements View.OnTouchListener
             address = getIntent().getStringExtra("deviceAddress");
 
             databaseDevice = new TableDevice(this);
-            name = databaseDevice.selectWhereAddress(address)[1];
+            // An address known only from its history has no device row, and so no name.
+            String[] deviceRow = databaseDevice.selectWhereAddress(address);
+            name = deviceRow != null ? deviceRow[1] : "";
 
             DataDevice appDevice = DataDevice.getInstance();
             device = appDevice.getDevice(address);

@@ -130,6 +130,11 @@ public class HomeTest {
         assertEquals(2, count(home));
         assertEquals("", Host.text(Host.row(home, R.id.devlist, 0), R.id.devName));
         assertEquals("TR41-2", Host.text(Host.row(home, R.id.devlist, 1), R.id.devName));
+        Host.clickRow(home, R.id.devlist, 0);
+        ActivitySingle single = Host.follow(home, ActivitySingle.class);
+        Host.tick(250);
+        assertEquals(address(5), single.getIntent().getStringExtra("deviceAddress"));
+        assertEquals(1, ((ListView) single.findViewById(R.id.historylist)).getAdapter().getCount());
     }
 
     // Job 4
