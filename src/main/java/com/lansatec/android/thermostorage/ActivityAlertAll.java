@@ -114,7 +114,7 @@ public class ActivityAlertAll extends Activity implements View.OnTouchListener {
 
                 // pos indexes infoList directly. This works because each list row is one infoList
                 // entry in the same order.
-                SettingList.SettingInfo info = (SettingList.SettingInfo) settingList.infoList.get(pos);
+                SettingList.SettingInfo info = settingList.infoList.get(pos);
 
 				Intent intent = new Intent(ActivityAlertAll.this, ActivityAlertAllDetail.class);
 				// The id is passed as a string because the detail screen compares it against "1"

@@ -290,7 +290,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
 				convertView = inflater.inflate(R.layout.row, null);
 			}
 			
-			DeviceInfo info = (DeviceInfo)infoList.get(position);
+			DeviceInfo info = infoList.get(position);
 			
 			String name = info.getName();
 			// A history-only entry with no device row has no name.
@@ -1109,7 +1109,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
         //非表示デバイス
         List<String[]> hlist = databaseHide.selectAll();
         for (int i = 0; i < hlist.size(); i++) {
-        	String[] arry = (String[])hlist.get(i);
+        	String[] arry = hlist.get(i);
         	appDevice.addHideDevice(arry[0]);
         }
         

@@ -172,7 +172,7 @@ public class ActivityTransferAll
             {
                 //選択されたアイテムのコード
                 SettingList.SettingInfo selinfo =
-                    (SettingList.SettingInfo)settingList.infoList.get(position);
+                    settingList.infoList.get(position);
 
                 String selitem = selinfo.getCode();
 

@@ -32,7 +32,7 @@ public class LayoutFooter extends LinearLayout {
 		sIze = MeasureSpec.getSize(widthMeasureSpec);
 		// The height is width × 115 / 720 in integer math. For example, 720 gives 115 and 1080
 		// gives 172.
-		sIze = (int) (sIze * 115 / 720);
+		sIze = sIze * 115 / 720;
 
 		// ウィンドウサイズに対する割合
 		double wIndow = 1.0;

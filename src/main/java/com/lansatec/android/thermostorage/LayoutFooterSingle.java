@@ -31,7 +31,7 @@ public class LayoutFooterSingle extends FrameLayout {
 
 		sIze = MeasureSpec.getSize(widthMeasureSpec);
 		// Same rule as LayoutFooter: 1080 wide gives 172 high, and 103 in landscape.
-		sIze = (int) (sIze * 115 / 720);
+		sIze = sIze * 115 / 720;
 
 		// ウィンドウサイズに対する割合
 		double wIndow = 1.0;

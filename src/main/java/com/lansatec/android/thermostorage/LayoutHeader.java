@@ -50,7 +50,7 @@ public class LayoutHeader extends FrameLayout {
 		{
 			// Every child is resized on each measure pass, so this layout must contain all of
 			// these ids with these view types, or the casts and calls fail.
-			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, viewHeight);
 			layoutParams.gravity = Gravity.CENTER;
 			((LinearLayout) findViewById(R.id.headerTitleLayout))
@@ -58,19 +58,19 @@ public class LayoutHeader extends FrameLayout {
 		}
 
 		{
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
 			layoutParams.gravity = Gravity.CENTER;
 			TextView title = ((TextView) findViewById(R.id.headerTitle));
 			// Font size in pixels is floor(height / 2.5), so a 144 px header gets 57 px text.
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) Math.floor(viewHeight / (double) 2.5));
+					(float) Math.floor(viewHeight / 2.5));
 			title.setGravity(Gravity.CENTER);
 			title.setLayoutParams(layoutParams);
 		}
 
 		{
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, viewHeight / 2);
 			layoutParams.gravity = Gravity.CENTER;
 			((ImageView) findViewById(R.id.headerTitleImage))
@@ -78,7 +78,7 @@ public class LayoutHeader extends FrameLayout {
 		}
 
 		{
-			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, viewHeight);
 			layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			LinearLayout left = (LinearLayout) findViewById(R.id.headerLeftLayout);
@@ -90,18 +90,18 @@ public class LayoutHeader extends FrameLayout {
 		}
 
 		{
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, viewHeight);
 			layoutParams.gravity = Gravity.CENTER;
 			TextView left = ((TextView) findViewById(R.id.headerLeftText));
 			left.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) Math.floor(viewHeight / (double) 3.5));
+					(float) Math.floor(viewHeight / 3.5));
 			left.setGravity(Gravity.CENTER);
 			left.setLayoutParams(layoutParams);
 		}
 
 		{
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, viewHeight / 3);
 			layoutParams.gravity = Gravity.CENTER;
 			((ImageView) findViewById(R.id.headerLeftImage))
@@ -109,7 +109,7 @@ public class LayoutHeader extends FrameLayout {
 		}
 
 		{
-			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, viewHeight);
 			layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			LinearLayout right = (LinearLayout) findViewById(R.id.headerRightLayout);
@@ -119,18 +119,18 @@ public class LayoutHeader extends FrameLayout {
 		}
 
 		{
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, viewHeight);
 			layoutParams.gravity = Gravity.CENTER;
 			TextView left = ((TextView) findViewById(R.id.headerRightText));
 			left.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) Math.floor(viewHeight / (double) 3.5));
+					(float) Math.floor(viewHeight / 3.5));
 			left.setGravity(Gravity.CENTER);
 			left.setLayoutParams(layoutParams);
 		}
 
 		{
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, (int)(viewHeight / 1.25));
 			layoutParams.gravity = Gravity.CENTER;
 			((ImageView) findViewById(R.id.headerRightImage))

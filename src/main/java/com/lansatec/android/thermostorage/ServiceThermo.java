@@ -279,43 +279,43 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 							// higher, the 16-digit parse throws, and the outer catch sets status
 							// "2".
 							long first_data_no = Long.parseLong(
-									(String.format("%02x", ((Integer)(int)Header[1] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[0] & 0xFF))),16);
+									(String.format("%02x", (Header[1] & 0xFF))
+									+ String.format("%02x", (Header[0] & 0xFF))),16);
 
 							long current_date = Long.parseLong(
-									(String.format("%02x", ((Integer)(int)Header[9] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[8] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[7] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[6] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[5] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[4] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[3] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[2] & 0xFF))),16);
+									(String.format("%02x", (Header[9] & 0xFF))
+									+ String.format("%02x", (Header[8] & 0xFF))
+									+ String.format("%02x", (Header[7] & 0xFF))
+									+ String.format("%02x", (Header[6] & 0xFF))
+									+ String.format("%02x", (Header[5] & 0xFF))
+									+ String.format("%02x", (Header[4] & 0xFF))
+									+ String.format("%02x", (Header[3] & 0xFF))
+									+ String.format("%02x", (Header[2] & 0xFF))),16);
 
 							long current_data_no = Long.parseLong(
-									(String.format("%02x", ((Integer)(int)Header[15] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[14] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[13] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[12] & 0xFF))),16);
+									(String.format("%02x", (Header[15] & 0xFF))
+									+ String.format("%02x", (Header[14] & 0xFF))
+									+ String.format("%02x", (Header[13] & 0xFF))
+									+ String.format("%02x", (Header[12] & 0xFF))),16);
 
-							String logging_interval = (String.format("%02x", ((Integer)(int)Header[16] & 0xFF)));
-							String save_mode = (String.format("%02x", ((Integer)(int)Header[18] & 0xFF)));
+							String logging_interval = (String.format("%02x", (Header[16] & 0xFF)));
+							String save_mode = (String.format("%02x", (Header[18] & 0xFF)));
 
 							long last_data_no = Long.parseLong(
-									(String.format("%02x", ((Integer)(int)Header[29] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[28] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[27] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[26] & 0xFF))),16);
+									(String.format("%02x", (Header[29] & 0xFF))
+									+ String.format("%02x", (Header[28] & 0xFF))
+									+ String.format("%02x", (Header[27] & 0xFF))
+									+ String.format("%02x", (Header[26] & 0xFF))),16);
 
 							Long.parseLong(
-									(String.format("%02x", ((Integer)(int)Header[31] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[30] & 0xFF))),16);
+									(String.format("%02x", (Header[31] & 0xFF))
+									+ String.format("%02x", (Header[30] & 0xFF))),16);
 
 							// graph_unit is kept as eight hex digits, bytes 39 down to 36.
-							String graph_unit = (String.format("%02x", ((Integer)(int)Header[39] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[38] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[37] & 0xFF))
-									+ String.format("%02x", ((Integer)(int)Header[36] & 0xFF)));
+							String graph_unit = (String.format("%02x", (Header[39] & 0xFF))
+									+ String.format("%02x", (Header[38] & 0xFF))
+									+ String.format("%02x", (Header[37] & 0xFF))
+									+ String.format("%02x", (Header[36] & 0xFF)));
 
 							// record starting date                     
 							long first_date = long_current_time - current_data_no;
@@ -327,7 +327,7 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 							if ( Setting != null ) {
 								// parse setting
 								long last_hw_error = Long.parseLong(
-										String.format("%02x", ((Integer)(int)Setting[28] & 0xFF)), 16);
+										String.format("%02x", (Setting[28] & 0xFF)), 16);
 
 								ethernet_flag = String.valueOf(last_hw_error);
 

@@ -238,7 +238,7 @@ public class TableAlert extends ContextWrapper{
 
         // Upsert: update returns the number of rows changed, and 0 means no row has this id yet,
         // so it is inserted. _value needs at least five entries in column order.
-        if( (int)mySQLiteDatabase.update(DB_TABLE, value, "id=?", new String[]{String.valueOf(_value[0])}) == 0 ) {
+        if( mySQLiteDatabase.update(DB_TABLE, value, "id=?", new String[]{String.valueOf(_value[0])}) == 0 ) {
             mySQLiteDatabase.insert(DB_TABLE, null, value);
         }
     }

@@ -90,7 +90,7 @@ public class TableAlertSingle extends ContextWrapper{
 
         // Upsert keyed by address: a changed count of 0 means no row yet, so the full record is
         // inserted. _address needs three entries in column order.
-        if( (int)mySQLiteDatabase.update(DB_TABLE, value, "address=?", new String[]{String.valueOf(_address[0])}) == 0 ) {
+        if( mySQLiteDatabase.update(DB_TABLE, value, "address=?", new String[]{String.valueOf(_address[0])}) == 0 ) {
             mySQLiteDatabase.insert(DB_TABLE, null, value);
         }
     }

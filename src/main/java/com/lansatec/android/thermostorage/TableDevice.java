@@ -165,7 +165,7 @@ public class TableDevice extends ContextWrapper{
 
         // Upsert: 0 rows changed means the address is new, so it is inserted; a new row has
         // checked null until updateCheckedWhereAddress sets it.
-        if( (int)mySQLiteDatabase.update(DB_TABLE, value, "address=?", new String[]{String.valueOf(_address[0])}) == 0 ) {
+        if( mySQLiteDatabase.update(DB_TABLE, value, "address=?", new String[]{String.valueOf(_address[0])}) == 0 ) {
             mySQLiteDatabase.insert(DB_TABLE, null, value);
         }
     }

@@ -126,7 +126,7 @@ public class TableHide extends ContextWrapper{
 
         // Upsert keyed by address: 0 rows changed means no row yet, so it is inserted. _address
         // needs two entries, {address, hide}.
-        if( (int)mySQLiteDatabase.update(DB_TABLE, value, "address=?", new String[]{String.valueOf(_address[0])}) == 0 ) {
+        if( mySQLiteDatabase.update(DB_TABLE, value, "address=?", new String[]{String.valueOf(_address[0])}) == 0 ) {
             mySQLiteDatabase.insert(DB_TABLE, null, value);
         }
     }

@@ -37,7 +37,7 @@ public class TransferWebStorage {
 		// Eight hex digits from bytes 36 to 39, high byte first. The upper-case form is used as
 		// the serial and in the file name.
 		String mac_adr = String.format("%02x", hd[39]&0xff) + String.format("%02x", hd[38]&0xff) + String.format("%02x", hd[37]&0xff) + String.format("%02x", hd[36]&0xff);
-		int unit_byte = (int)(hd[16]&0xff);
+		int unit_byte = hd[16]&0xff;
 		// choose F or C
 		String unit_name = "";
 		// Even unit bytes 0 to 8 mean Celsius, and any other value means Fahrenheit.
