@@ -33,10 +33,10 @@ public class TransferWebStorage {
 		// get record header information
 		long interval = Long.parseLong(String.format("%02x", hd[1]&0xff) + String.format("%02x", hd[0]&0xff) , 16 );
 		// Reads bytes 26 to 29 with the low byte first. For example, 01 02 03 04 gives 0x04030201.
-		long serial = Long.parseLong(String.format("%02x", hd[29]&0xff) + String.format("%02x", hd[28]&0xff) + String.format("%02x", hd[27]&0xff) + String.format("%02x", hd[26]&0xff), 16 );
+		long data_id = Long.parseLong(String.format("%02x", hd[29]&0xff) + String.format("%02x", hd[28]&0xff) + String.format("%02x", hd[27]&0xff) + String.format("%02x", hd[26]&0xff), 16 );
 		// Eight hex digits from bytes 36 to 39, high byte first. The upper-case form is used as
 		// the serial and in the file name.
-		String mac_adr = String.format("%02x", hd[39]&0xff) + String.format("%02x", hd[38]&0xff) + String.format("%02x", hd[37]&0xff) + String.format("%02x", hd[36]&0xff);
+		String serial_no = String.format("%02x", hd[39]&0xff) + String.format("%02x", hd[38]&0xff) + String.format("%02x", hd[37]&0xff) + String.format("%02x", hd[36]&0xff);
 		int unit_byte = hd[16]&0xff;
 		// choose F or C
 		String unit_name = "";
@@ -129,12 +129,11 @@ public class TransferWebStorage {
 		String minute = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(offset));
 
 		String unix_time;
-		String mac_adress = mac_adr;
 
 		unix_time = String.valueOf(received_unix_time);
 		// Bits 17 to 23 of the serial value select the model. Unknown values leave the model
 		// empty.
-		int serNoFormatVal = (int)((Long.parseLong(mac_adr, 16) >> 17) & 0x7f);
+		int serNoFormatVal = (int)((Long.parseLong(serial_no, 16) >> 17) & 0x7f);
 		String model_name = "";
 		//model name
 		if (serNoFormatVal == 0x16)//MDL_TR41
@@ -151,11 +150,11 @@ public class TransferWebStorage {
 		}
 
 
-		String upperSerial = mac_adress.toUpperCase();
+		String upperSerial = serial_no.toUpperCase();
 		String file_name = upperSerial + "_" + unix_time + ".xml";
 		String strRecordInt= String.valueOf(interval);
 		String strDataCount= String.valueOf(index);
-		String strDataId= String.valueOf(serial);
+		String strDataId= String.valueOf(data_id);
 		//start datetime is the date-time of first data
 		String strStartDateTime= String.valueOf(first_data_unix_time);
 
