@@ -175,8 +175,8 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 				return_code = "201";
 				
 				// set member parameter
-				String serial_no = save_device[1];
-				String ethernet_flag = save_device[8];
+				String device_name = save_device[1];
+				String battery = save_device[8];
 				byte[] Header = new byte[608];
 				byte[] Body = new byte[36000];
 
@@ -278,7 +278,7 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 							// Header[1]=0x12 give "1234", which is 4660. If Header[9] is 0x80 or
 							// higher, the 16-digit parse throws, and the outer catch sets status
 							// "2".
-							long first_data_no = Long.parseLong(
+							long interval = Long.parseLong(
 									(String.format("%02x", (Header[1] & 0xFF))
 									+ String.format("%02x", (Header[0] & 0xFF))),16);
 
@@ -298,8 +298,8 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 									+ String.format("%02x", (Header[13] & 0xFF))
 									+ String.format("%02x", (Header[12] & 0xFF))),16);
 
-							String logging_interval = (String.format("%02x", (Header[16] & 0xFF)));
-							String save_mode = (String.format("%02x", (Header[18] & 0xFF)));
+							String unit = (String.format("%02x", (Header[16] & 0xFF)));
+							String sensor_code = (String.format("%02x", (Header[18] & 0xFF)));
 
 							long last_data_no = Long.parseLong(
 									(String.format("%02x", (Header[29] & 0xFF))
@@ -311,8 +311,8 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 									(String.format("%02x", (Header[31] & 0xFF))
 									+ String.format("%02x", (Header[30] & 0xFF))),16);
 
-							// graph_unit is kept as eight hex digits, bytes 39 down to 36.
-							String graph_unit = (String.format("%02x", (Header[39] & 0xFF))
+							// serial is kept as eight hex digits, bytes 39 down to 36.
+							String serial = (String.format("%02x", (Header[39] & 0xFF))
 									+ String.format("%02x", (Header[38] & 0xFF))
 									+ String.format("%02x", (Header[37] & 0xFF))
 									+ String.format("%02x", (Header[36] & 0xFF)));
@@ -323,13 +323,13 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 							// get File setting
 							byte[] Setting = this.getSetting(lib, password);
 
-							// without setting the stored serial and flag are used
+							// without setting the stored name and battery are used
 							if ( Setting != null ) {
 								// parse setting
 								long last_hw_error = Long.parseLong(
 										String.format("%02x", (Setting[28] & 0xFF)), 16);
 
-								ethernet_flag = String.valueOf(last_hw_error);
+								battery = String.valueOf(last_hw_error);
 
 								int product_serial_size = 0;
 								byte[] product_serial_byte = new byte[16];                        
@@ -366,7 +366,7 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 								}
 								product_serial_string.append(tmp_product_serial);
 
-								serial_no = product_serial_string.toString();
+								device_name = product_serial_string.toString();
 							}
 
 							TransferWebStorage server = null;
@@ -381,7 +381,7 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 							// by "4000", or an empty response, tries again. Any other reply stops
 							// at once. If all tries are used, the last 252 or 250 code stays.
 							for( int retry = 0; retry <= 3; retry++ ) {
-								response_data = server.request(getApplicationContext(), Body, data_size, Header, first_date, serial_no, ethernet_flag);
+								response_data = server.request(getApplicationContext(), Body, data_size, Header, first_date, device_name, battery);
 								if ( response_data.size() > 0 ) {
 									if ( response_data.get( 0 ).equals("R=3") ) {
 										// success
@@ -411,17 +411,17 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 							if(return_status.equals("1") && return_code.equals("100")){
 								// The planning row is written only after a confirmed upload. The
 								// next start is last_data_no + 1, and the start time is first_date
-								// + first_data_no, e.g. 1,699,996,400 + 5 = 1,699,996,405.
+								// + interval, e.g. 1,699,996,400 + 5 = 1,699,996,405.
 								String[] save_record = new String[11];
 								save_record[0] = mac_address;
-								save_record[1] = serial_no;
-								save_record[2] = graph_unit;
+								save_record[1] = device_name;
+								save_record[2] = serial;
 								save_record[3] = String.valueOf(last_data_no + 1);
-								save_record[4] = String.valueOf(first_date + first_data_no);
-								save_record[5] = String.valueOf(first_data_no);
-								save_record[6] = logging_interval;
-								save_record[7] = save_mode;
-								save_record[8] = ethernet_flag;
+								save_record[4] = String.valueOf(first_date + interval);
+								save_record[5] = String.valueOf(interval);
+								save_record[6] = unit;
+								save_record[7] = sensor_code;
+								save_record[8] = battery;
 								save_record[9] = save_device[9];
 								save_record[10] = String.valueOf(current_date);
 								this.databaseDevice.updateWhereAddress(save_record);
@@ -632,8 +632,8 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 				long long_header_start_time = Long.parseLong(header_start_time);
 
 				// get Header information.   
-				// Data count
-				int data_count = Sb_Conv2ByteToInt(Header[0], Header[1]);
+				// Interval
+				int interval = Sb_Conv2ByteToInt(Header[0], Header[1]);
 
 				// Start date							
 				long rec_header_start_time = 
@@ -658,7 +658,7 @@ public class ServiceThermo extends IntentService implements LibraryTrSeries.down
 					// Example: now 10,000 s, HDR start 1,000 s and upper_data_no 0 give a count of
 					// 9,000. With a stored start of 8,980 the gap is 20, which is within 30, so
 					// the download resumes at the stored number.
-					long_HDR_count = long_current_time - hdr_start_second - ((upper_data_no-1) * data_count);
+					long_HDR_count = long_current_time - hdr_start_second - ((upper_data_no-1) * interval);
 				}else{
 					long_HDR_count = long_current_time - hdr_start_second;
 				}
