@@ -551,7 +551,7 @@ public class ActivityHistory
             ImageView iconGo = (ImageView)convertView.findViewById(R.id.iconGo);
             TextView lastOperationDate = (TextView)convertView.findViewById(R.id.lastOperationDate);
             devname.setText(deviceinfo.getName());
-            serial.setText(deviceinfo.getCereal());
+            serial.setText(deviceinfo.getSerial());
             iconGo.setImageDrawable(drawableGo);
             // enddate is epoch milliseconds as text. A null or non-numeric value makes
             // Long.valueOf throw.
@@ -596,7 +596,7 @@ public class ActivityHistory
             private final String name;
             private final String address;
             private final String status;
-            private final String cereal;
+            private final String serial;
             private final String enddate;
             private boolean locked;
 
@@ -604,15 +604,15 @@ public class ActivityHistory
              * (Constructor)
              * @param name_ 名前
              * @param address_ 端末ユニークアドレス
-             * @param cereal_ シリアル
+             * @param serial_ シリアル
              * @param status_ ステータス
              * @param lock_ 設定 (true:ロック/false:アンロック)
              */
-            private DeviceInfo(String name_, String address_, String status_, String cereal_, boolean lock_, String enddate_) {
+            private DeviceInfo(String name_, String address_, String status_, String serial_, boolean lock_, String enddate_) {
                 this.name = name_;
                 this.address = address_;
                 this.status = status_;
-                this.cereal = cereal_;
+                this.serial = serial_;
                 this.locked = lock_;
                 this.enddate = enddate_;
             }
@@ -645,7 +645,7 @@ public class ActivityHistory
              * 取得
              * @return シリアル (String)
              */
-            private String getCereal(){return this.cereal;}
+            private String getSerial(){return this.serial;}
 
             /**
              * 取得

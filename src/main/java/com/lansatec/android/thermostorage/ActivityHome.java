@@ -84,7 +84,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
 		{
             name = nameMap.get(device.getAddress());
             address = device.getAddress();
-            serial = cerealMap.get(device.getAddress());
+            serial = serialMap.get(device.getAddress());
             state = lockedMap.get(device.getAddress());
             bltDevice = device;
             checked = _chk;
@@ -424,7 +424,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
 	/**
 	 * Keyed by Bluetooth address and filled by the scan callback before a device is saved.
 	 */
-	private Map<String, String> cerealMap = new HashMap<>();
+	private Map<String, String> serialMap = new HashMap<>();
 	private Map<String, String> nameMap = new HashMap<>();
     private Map<String, securityState> lockedMap = new HashMap<>();
 
@@ -904,7 +904,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
 								}
 								// These maps must be filled before saveDevice, because saveDevice
 								// can create a DeviceInfo that reads them.
-								cerealMap.put(device.getAddress(), String.format("%08x", serialno[0]).toUpperCase());
+								serialMap.put(device.getAddress(), String.format("%08x", serialno[0]).toUpperCase());
 								nameMap.put(device.getAddress(), devName);
 								lockedMap.put(device.getAddress(), state);
 								saveDevice(device);

@@ -32,7 +32,7 @@ public class ActivityPassword extends Activity implements View.OnTouchListener {
     private TextView headerRightText;
     private ImageView headerRightImage;
 
-    private TextView diviceName;
+    private TextView deviceName;
     private ImageView footerHome;
     private ImageView footerHistory;
     private ImageView footerSetting;
@@ -119,7 +119,7 @@ public class ActivityPassword extends Activity implements View.OnTouchListener {
         headerRight = (LinearLayout) findViewById(R.id.headerRightLayout);
         headerRightText = (TextView) findViewById(R.id.headerRightText);
         headerRightImage = (ImageView) findViewById(R.id.headerRightImage);
-        diviceName = (TextView) findViewById(R.id.divName);
+        deviceName = (TextView) findViewById(R.id.divName);
         footerHome = (ImageView) findViewById(R.id.footerHome);
         footerHistory = (ImageView) findViewById(R.id.footerHistory);
         footerSetting = (ImageView) findViewById(R.id.footerSetting);
@@ -139,7 +139,7 @@ public class ActivityPassword extends Activity implements View.OnTouchListener {
         }
 
         headerTitle.setText(R.string.password_title);
-        diviceName.setText(name);
+        deviceName.setText(name);
 
         headerLeftText.setText(R.string.text_cancel);
         headerLeftImage.setVisibility(View.GONE);

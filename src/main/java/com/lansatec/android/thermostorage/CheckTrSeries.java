@@ -43,11 +43,11 @@ public class CheckTrSeries {
           scanRecord[offset + 3]);
 
       // 製品種別取得
-      int tempPruType = getDeviceType(serialNo[0]);
+      int productType = getDeviceType(serialNo[0]);
       // Only device types 22, 23 and 24 are accepted.
-      if (tempPruType != code41 &&
-          tempPruType != code42 &&
-          tempPruType != code45) {
+      if (productType != code41 &&
+          productType != code42 &&
+          productType != code45) {
         return -1;
       }
 

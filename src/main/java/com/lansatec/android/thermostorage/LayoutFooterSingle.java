@@ -26,26 +26,26 @@ public class LayoutFooterSingle extends FrameLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		//Modeとsizeの取得
-		int sIze;
+		int size;
 		int modeOld = MeasureSpec.getMode(heightMeasureSpec);
 
-		sIze = MeasureSpec.getSize(widthMeasureSpec);
+		size = MeasureSpec.getSize(widthMeasureSpec);
 		// Same rule as LayoutFooter: 1080 wide gives 172 high, and 103 in landscape.
-		sIze = sIze * 115 / 720;
+		size = size * 115 / 720;
 
 		// ウィンドウサイズに対する割合
-		double wIndow = 1.0;
+		double windowRate = 1.0;
 		// 横向きの場合
 		if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
-			wIndow = 0.6;
+			windowRate = 0.6;
 		}
 		else{
-			wIndow = 1.0;
+			windowRate = 1.0;
 		}
-		sIze *= wIndow;
+		size *= windowRate;
 
 		// 各ボタンのパラメータ
-		FrameLayout.LayoutParams lPLeft = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, sIze);
+		FrameLayout.LayoutParams lPLeft = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, size);
 		// One button is pinned left and one right, each sized to its content at the computed
 		// height.
 		lPLeft.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -53,20 +53,20 @@ public class LayoutFooterSingle extends FrameLayout {
 		// 各ボタンへパラメータをセット
 		ImageView footerManualThermo = (ImageView)findViewById(R.id.footerManualThermo);
 		// 1/6 of the height goes on each side and 1/10 on top and bottom; 172 gives 28 and 17.
-		footerManualThermo.setPadding(sIze / 6, sIze / 10, sIze / 6, sIze / 10);
+		footerManualThermo.setPadding(size / 6, size / 10, size / 6, size / 10);
 		footerManualThermo.setLayoutParams(lPLeft);
 
 		// パラメータセット
-		FrameLayout.LayoutParams lPRight = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, sIze);
+		FrameLayout.LayoutParams lPRight = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, size);
 		lPRight.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
 		// 各ボタンへパラメータをセット
 		ImageView footerSetting = (ImageView)findViewById(R.id.footerSetting);
-		footerSetting.setPadding(sIze / 6, sIze / 10, sIze / 6, sIze / 10);
+		footerSetting.setPadding(size / 6, size / 10, size / 6, size / 10);
 		footerSetting.setLayoutParams(lPRight);
 
 		//　sizeの大きさをセットする。
-		heightMeasureSpec = MeasureSpec.makeMeasureSpec(sIze, modeOld);
+		heightMeasureSpec = MeasureSpec.makeMeasureSpec(size, modeOld);
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
