@@ -868,14 +868,14 @@ public class ActivityHome extends Activity implements OnTouchListener {
 						// growing at 1000 devices.
 						if (deviceListAll.size() >= 1000) return;
 						long[] serialno = new long[2];
-						int[] battery = new int[2];
+						int[] security = new int[2];
 						int[] mode = new int[2];
 						StringBuffer name = new StringBuffer();
 
 						// アドバタイズデータからデータフォーマットを分析
 						if (device.getBondState() != BluetoothDevice.BOND_BONDED && // ペアリングされていない 
 								device.getName() != null && // Bluetooth名も存在している
-								checkTrSeries.parseScanRecord(scanRecord, serialno, battery, mode, name) == 0 && // 分析できた
+								checkTrSeries.parseScanRecord(scanRecord, serialno, security, mode, name) == 0 && // 分析できた
 								appDevice.getHideDevice(device.getAddress()) == null) {
 							String devName = name.toString();
 							String devAddr = device.getAddress();
@@ -883,15 +883,15 @@ public class ActivityHome extends Activity implements OnTouchListener {
 							// becomes "00001A2B".
 							String devSerial = String.format("%08x", serialno[0]).toUpperCase();
 							String[] databaseDevRecord = databaseDevice.selectWhereAddress(devAddr); // データベースから選択
-							String devLocked = String.valueOf(mode[0]);
-							String devBattery = String.valueOf(battery[0]);
+							String devMode = String.valueOf(mode[0]);
+							String devSecurity = String.valueOf(security[0]);
 							if (databaseDevRecord == null) {
 								// 新規登録
-								String[] newRecord = {devAddr, devName, devSerial, "0", "",	"", "", "", devLocked, devBattery, ""};
+								String[] newRecord = {devAddr, devName, devSerial, "0", "",	"", "", "", devMode, devSecurity, ""};
 								databaseDevice.updateWhereAddress(newRecord); // データベースに登録・更新
 							} else {
 								// 既存の登録を更新
-                                databaseDevice.updateByScanRecord(devAddr, devName, devLocked, devBattery);
+                                databaseDevice.updateByScanRecord(devAddr, devName, devMode, devSecurity);
 							}
 
 							// The same device is reported many times per scan and again every 10
@@ -899,7 +899,7 @@ public class ActivityHome extends Activity implements OnTouchListener {
 							// later ones only update the database row.
 							if (!isAdded(device)) {
 								securityState state = securityState.NotLocked;
-								if(battery[0] == 1) {
+								if(security[0] == CheckTrSeries.securityON) {
                                     state = hasRegistrationCode(devAddr) ? securityState.UnLocked : securityState.Locked;
 								}
 								// These maps must be filled before saveDevice, because saveDevice
