@@ -95,10 +95,8 @@ public class ActivitySupport
      */
     public void ready()
     {
-        // The version shown is a fixed literal, so it does not follow the package's own version
-        // and has to be changed here by hand.
         versionName = (TextView)findViewById(R.id.versionName);
-        versionName.setText("1.06");
+        versionName.setText(BuildConfig.VERSION_NAME);
 
         // ＩＤ接続
         headerTitle = (TextView)findViewById(R.id.headerTitle);

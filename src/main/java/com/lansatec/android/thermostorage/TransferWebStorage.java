@@ -136,15 +136,15 @@ public class TransferWebStorage {
 		int serNoFormatVal = (int)((Long.parseLong(serial_no, 16) >> 17) & 0x7f);
 		String model_name = "";
 		//model name
-		if (serNoFormatVal == 0x16)//MDL_TR41
+		if (serNoFormatVal == CheckTrSeries.code41)//MDL_TR41
 		{
 			model_name = "TR41";
 		}
-		else if (serNoFormatVal == 0x17)//MDL_TR42
+		else if (serNoFormatVal == CheckTrSeries.code42)//MDL_TR42
 		{
 			model_name = "TR42";
 		}
-		else if (serNoFormatVal == 0x18)//MDL_TR45
+		else if (serNoFormatVal == CheckTrSeries.code45)//MDL_TR45
 		{
 			model_name = "TR45";
 		}
