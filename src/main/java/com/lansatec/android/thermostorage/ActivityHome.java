@@ -110,7 +110,6 @@ public class ActivityHome extends Activity implements OnTouchListener {
 		public DeviceInfo(String[] _dv, String[] _his)
 		{
             bltDevice = null;
-            checked = checked;
             progress = 0;
             if (_dv != null) {
                 name = _dv[1];

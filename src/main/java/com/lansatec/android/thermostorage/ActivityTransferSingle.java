@@ -424,10 +424,9 @@ public class ActivityTransferSingle extends Activity implements View.OnTouchList
         public View getView(int position, View convertView, ViewGroup parent) {
             // row_transfer_singleのレイアウトを設定する。
             if(convertView == null){
-                String inflater = Context.LAYOUT_INFLATER_SERVICE;
                 // getSystemService comes from the enclosing Activity, not from the stored context
                 // field.
-                LayoutInflater li = ( LayoutInflater )getSystemService( inflater );
+                LayoutInflater li = ( LayoutInflater )getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 convertView = li.inflate( R.layout.row_transfer_single,null );
 
             }
