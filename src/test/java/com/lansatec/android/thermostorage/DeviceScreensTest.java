@@ -71,7 +71,6 @@ public class DeviceScreensTest {
         return Host.follow(single, ActivitySetting.class);
     }
 
-    // Job 9
     @Test
     public void deviceScreenShowsItsHistoryAndSettingsForLockedLoggersOnly() throws Exception {
         long now = System.currentTimeMillis();
@@ -102,7 +101,6 @@ public class DeviceScreensTest {
         assertEquals(View.INVISIBLE, open.findViewById(R.id.footerSetting).getVisibility());
     }
 
-    // Job 10
     @Test
     public void historyListsTheNewestResultPerDeviceAndFilters() throws Exception {
         long now = System.currentTimeMillis();
@@ -133,7 +131,6 @@ public class DeviceScreensTest {
         assertEquals(View.GONE, single.findViewById(R.id.includeFooter).getVisibility());
     }
 
-    // Job 11
     @Test
     public void registrationCodeIsCheckedStoredAndUnlocksTheLogger() throws Exception {
         ActivitySetting settings = deviceSettings(5);
@@ -163,7 +160,6 @@ public class DeviceScreensTest {
         assertEquals(R.drawable.password_open, drawable(Host.row(home, R.id.devlist, 0), R.id.iconLock));
     }
 
-    // Job 12
     @Test
     public void alertChoiceForOneDeviceIsStoredAndShownAgain() throws Exception {
         ActivitySetting settings = deviceSettings(6);
@@ -182,7 +178,6 @@ public class DeviceScreensTest {
         assertFalse(((Switch) again.findViewById(R.id.alertEnable)).isChecked());
     }
 
-    // Job 13
     @Test
     public void transferChoiceForOneDeviceIsStoredAndShownAgain() throws Exception {
         ActivitySetting settings = deviceSettings(7);
@@ -201,7 +196,6 @@ public class DeviceScreensTest {
         assertEquals(R.drawable.check_blanc_btn, drawable(Host.row(again, R.id.devlist, 0), R.id.transferCheck));
     }
 
-    // Job 14
     @Test
     public void hidingAsksStoresAndReopensHome() throws Exception {
         ActivitySetting settings = deviceSettings(8);

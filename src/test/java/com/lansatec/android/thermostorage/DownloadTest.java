@@ -99,7 +99,6 @@ public class DownloadTest {
         return Integer.parseInt(document.substring(start, document.indexOf("</" + name + ">", start)));
     }
 
-    // Job 8
     @Test
     public void downloadUploadsTheRecordsAndTheNextOneResumes() throws Exception {
         Locale.setDefault(Locale.GERMANY);  // a comma as the decimal separator
@@ -192,7 +191,7 @@ public class DownloadTest {
         assertEquals(0, folder.getRoot().list().length);
     }
 
-    // Job 9: the device screen's download button, for a cached logger and for one it must search for.
+    // The device screen's download button, for a cached logger and for one it must search for.
     @Test
     @SuppressWarnings("unchecked")
     public void deviceScreenDownloadsItsLoggerAndListsTheRows() throws Exception {

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 1
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

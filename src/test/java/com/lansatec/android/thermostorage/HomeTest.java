@@ -67,7 +67,6 @@ public class HomeTest {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    // Job 2
     @Test
     public void scanListsLoggersWithSerialAndLockAndStoresThem() throws Exception {
         new TableHide(app).updateWhereAddress(new String[]{address(9), "1"});
@@ -95,7 +94,6 @@ public class HomeTest {
         assertNull(devices.selectWhereAddress(address(9)));
     }
 
-    // Job 3
     @Test
     public void tilesCountByStatusAndFilterTheList() throws Exception {
         long now = System.currentTimeMillis();
@@ -137,7 +135,6 @@ public class HomeTest {
         assertEquals(1, ((ListView) single.findViewById(R.id.historylist)).getAdapter().getCount());
     }
 
-    // Job 4
     @Test
     public void pullToRefreshEmptiesTheListAndScansAgain() throws Exception {
         ActivityHome home = Host.openHome();
@@ -155,7 +152,6 @@ public class HomeTest {
         assertEquals("1", tile(home, R.id.status_count_all));
     }
 
-    // Job 5
     @Test
     public void clearingHistoryStopsOlderRowsFromCounting() throws Exception {
         history(1, "1", System.currentTimeMillis() - 3600_000);
@@ -177,7 +173,7 @@ public class HomeTest {
         assertEquals(R.drawable.blanc_btn, drawable(Host.row(home, R.id.devlist, 0), R.id.devicon));
     }
 
-    // Job 6: a refused location permission closes Home with a notice.
+    // A refused location permission closes Home with a notice.
     @Test
     public void refusedLocationPermissionShowsNoticeAndCloses() {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
@@ -194,7 +190,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    // Job 6: Bluetooth off asks to enable it; location off offers its settings.
+    // Bluetooth off asks to enable it; location off offers its settings.
     @Test
     public void bluetoothOffAndLocationOffArePrompted() {
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -212,7 +208,6 @@ public class HomeTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
     }
 
-    // Job 7
     @Test
     @SuppressWarnings("unchecked")
     public void batchDownloadStartsServiceWithTheCheckedLoggers() throws Exception {

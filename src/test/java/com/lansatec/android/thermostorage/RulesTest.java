@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the jobs rest on. */
+/** The rules that scanning, registration, history and alerts rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

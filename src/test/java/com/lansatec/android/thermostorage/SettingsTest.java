@@ -64,7 +64,6 @@ public class SettingsTest {
         new TableDevice(app).updateWhereAddress(new String[]{ADDRESS, "TR41-1", "5A2C0001", "0", "", "", "", "", "0", "0", ""});
     }
 
-    // Job 15
     @Test
     public void homeSettingsTabOpensTheAllDevicesMenu() {
         ActivitySetting menu = menu();
@@ -74,7 +73,6 @@ public class SettingsTest {
                 app.getString(R.string.setting_text_refresh)), texts(menu, R.id.settingText));
     }
 
-    // Job 16
     @Test
     public void alertSettingsForAllDevicesAreCheckedAndOneIsEnabled() {
         new TableAlertSingle(app).updateWhereAddress(new String[]{ADDRESS, "1", "1"});
@@ -111,7 +109,6 @@ public class SettingsTest {
         assertEquals("3", new TableAlertSingle(app).selectWhereAddress(ADDRESS)[1]);
     }
 
-    // Job 17
     @Test
     public void transferDestinationsKeepTheirFieldsAndOneCanBeExclusive() {
         new TableTransfer(app).updateWhereAddress(new String[]{ADDRESS, "2"});
@@ -154,7 +151,6 @@ public class SettingsTest {
         assertEquals("", preferences.getString("transferAllCode", ""));
     }
 
-    // Job 18
     @Test
     public void checkedHiddenDevicesAreShownAgain() {
         device();
@@ -172,7 +168,6 @@ public class SettingsTest {
         assertEquals("1", home.getStringExtra("refresh"));
     }
 
-    // Job 19
     @Test
     public void supportShowsTheVersionAndOpensItsLinks() {
         ActivitySetting menu = menu();
@@ -185,7 +180,6 @@ public class SettingsTest {
         assertEquals(Uri.parse(app.getString(R.string.suuport_link_url_5)), view.getData());
     }
 
-    // Job 20
     @Test
     public void resetClearsEverythingButTheFirstRunFlag() throws Exception {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
