@@ -482,20 +482,20 @@ public class ActivityHistory
 
         /**
          * 表示部データの追加
-         * @param str1 名前
-         * @param str2 端末ユニークアドレス
-         * @param str3 ステータス
-         * @param str4 シリアル
+         * @param name 名前
+         * @param address 端末ユニークアドレス
+         * @param status ステータス
+         * @param serial シリアル
          * @param locked 設定　（true:ロック/false:アンロック）
          */
-        public void addDeviceInfo(String str1, String str2, String str3, String str4, boolean locked, String str5){
+        public void addDeviceInfo(String name, String address, String status, String serial, boolean locked, String enddate){
             // Rows whose device has no name are skipped.
-            if(str1 == null)
+            if(name == null)
                 return;
 
             // Uses the activity's current filter; the empty filter accepts every status.
-            if(filter.equals("") || filter.equals(str3)) {
-                infoList.add(new DeviceInfo(str1,str2, str3, str4, locked, str5));
+            if(filter.equals("") || filter.equals(status)) {
+                infoList.add(new DeviceInfo(name,address, status, serial, locked, enddate));
             }
         }
 

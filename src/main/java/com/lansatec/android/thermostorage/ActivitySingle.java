@@ -399,8 +399,8 @@ public class ActivitySingle extends Activity implements View.OnTouchListener
                             public void run()
                             {
                                 long[] serialNo = new long[2];
-                                int[] intervalSec = new int[2];
-                                int[] yearTime = new int[2];
+                                int[] security = new int[2];
+                                int[] mode = new int[2];
                                 StringBuffer strName = new StringBuffer();
 
                                 // Bonded or unnamed devices are ignored, and parseScanRecord must
@@ -408,14 +408,14 @@ public class ActivitySingle extends Activity implements View.OnTouchListener
                                 if ((device.getBondState() != BluetoothDevice.BOND_BONDED) && (device.getName() != null))
                                 {
                                     checkTR = new CheckTrSeries();
-                                    if (checkTR.parseScanRecord(scanRecord, serialNo, intervalSec, yearTime, strName) == 0)
+                                    if (checkTR.parseScanRecord(scanRecord, serialNo, security, mode, strName) == 0)
                                     {
                                         if (device.getAddress().equals(address))
                                         {
                                             // The serial is printed as eight uppercase hex digits,
                                             // so 255 becomes "000000FF".
                                             String id = String.format("%08x", serialNo[0]).toUpperCase();
-                                            String[] deviceArray = {address, strName.toString(), id, "0", "", "", "", "", String.valueOf(yearTime[0]), String.valueOf(intervalSec[0]), ""};
+                                            String[] deviceArray = {address, strName.toString(), id, "0", "", "", "", "", String.valueOf(mode[0]), String.valueOf(security[0]), ""};
                                             databaseDevice.updateWhereAddress(deviceArray);
                                             appDevice.addDevice(device);
                                             // ProgressDialogTask polls for this assignment. Once
