@@ -44,10 +44,8 @@ public class DataDevice {
    * @return
    */
   public BluetoothDevice getDevice(String address) {
-    BluetoothDevice w;
     // Returns null for an address that was never added.
-    w = deviceMap.get(address);
-    return w;
+    return deviceMap.get(address);
   }
 
   /**
@@ -68,9 +66,7 @@ public class DataDevice {
    * @return
    */
   public String getHideDevice(String address) {
-    String w;
-    w = hideMap.get(address);
-    return w;
+    return hideMap.get(address);
   }
 
   /**
